@@ -1,0 +1,75 @@
+package com.melvevia.melvevia;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class MelveViaDbHelper extends SQLiteOpenHelper
+{
+	private static final String DB_NAME = "MelveVia";
+	/**
+	 * Raising this number runs onUpgrade on existing installs. onUpgrade does not branch on the
+	 * old version, so every step it runs must be valid for every version it upgrades from.
+	 */
+	private static final int DB_VERSION = 6;
+	
+	public MelveViaDbHelper(Context context)
+	{
+		super(context, DB_NAME, null, DB_VERSION);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db)
+	{
+		// The c2dm_sender and gcm_sender tables are each expected to hold exactly one row, seeded
+		// here.
+		db.execSQL("create table accounts("
+				+ "\t_id integer primary key autoincrement,"
+				+ "\tgroup_key text not null,"
+				+ "\tname text not null,"
+				+ "\tusername text not null,"
+				+ "\tpaws_url text not null,"
+				+ "\toath_enabled integer not null,"
+				+ "\toath_secret_key text not null"
+				+ ")");
+		
+		db.execSQL("create table c2dm_sender("
+				+ "\tsender text not null"
+				+ ")");
+		
+		db.execSQL("insert into c2dm_sender("
+				+ "\tsender"
+				+ ")values("
+				+ "\t'push.sender@vendor.example'"
+				+ ")");
+		
+		db.execSQL("create table gcm_sender("
+				+ "\tsender text not null"
+				+ ")");
+				
+		db.execSQL("insert into gcm_sender("
+				+ "\tsender"
+				+ ")values("
+				+ "\t'GCM_SENDER_ID_PLACEHOLDER'"
+				+ ")");
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int prevVersion, int newVersion)
+	{
+		// Adds the oath columns and the gcm sender table regardless of the previous version
+		db.execSQL("alter table accounts add column oath_secret_key text not null default ''");
+		
+		db.execSQL("alter table accounts add column oath_enabled integer not null default 0");
+		
+		db.execSQL("create table gcm_sender("
+				+ "\tsender text not null"
+				+ ")");
+				
+		db.execSQL("insert into gcm_sender("
+				+ "\tsender"
+				+ ")values("
+				+ "\t'GCM_SENDER_ID_PLACEHOLDER'"
+				+ ")");
+	}
+}
