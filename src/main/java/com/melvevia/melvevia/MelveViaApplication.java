@@ -203,6 +203,8 @@ public class MelveViaApplication extends Application
 			senderAdapter.close();
 			
 			Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+			// The push service's package: a service intent must name it from Android 5 on.
+			registrationIntent.setPackage("com.google.android.gsf");
 			
 			// The pending intent identifies this application to the registration service
 			registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
@@ -275,6 +277,8 @@ public class MelveViaApplication extends Application
 			senderAdapter.close();
 			
 			Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+			// The push service's package: a service intent must name it from Android 5 on.
+			registrationIntent.setPackage("com.google.android.gsf");
 			
 			// The pending intent identifies this application to the registration service
 			registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
