@@ -61,6 +61,14 @@ public class PadServer {
 	private final int m_port;
 
 	public PadServer(int port) throws Exception {
+		m_server = https(port);
+		m_server.createContext("/pad", this::handle);
+		m_server.start();
+		m_port = m_server.getAddress().getPort();
+	}
+
+	// An HTTPS server on this machine with the certificate that the build made (0: any port).
+	static HttpsServer https(int port) throws Exception {
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		char[] password = "changeit".toCharArray();
 		keyStore.load(new FileInputStream(System.getProperty("pad.keyStore")), password);
@@ -71,11 +79,9 @@ public class PadServer {
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
 
-		m_server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		m_server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		m_server.createContext("/pad", this::handle);
-		m_server.start();
-		m_port = m_server.getAddress().getPort();
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		return server;
 	}
 
 	public void stop() {
