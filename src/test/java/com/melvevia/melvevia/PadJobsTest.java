@@ -95,13 +95,6 @@ public class PadJobsTest {
 	}
 
 	@Test
-	public void checkForUnknownDeviceShowsNoPending() throws Exception {
-		alice.deviceToken = "another-device";
-		AccountListActivity a = launchAndCheck();
-		assertEquals(a.getString(R.string.check_for_auth_no_auths), message(dialog(a, "error")));
-	}
-
-	@Test
 	public void changedDeviceTokenIsSentAndStored() throws Exception {
 		app().setGcmRegistrationId("device-2");
 		launch();

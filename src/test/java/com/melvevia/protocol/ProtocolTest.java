@@ -6,6 +6,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.PadServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
 	private static String message(String name, String body) {
@@ -105,6 +107,19 @@ public class ProtocolTest {
 			} catch (ParseException e) {
 				assertNotNull(e.getMessage());
 			}
+		}
+	}
+
+	@Test
+	public void popConnReportsHttpErrors() throws Exception {
+		PadServer pad = new PadServer(0);
+		try {
+			new PopConn("https://" + pad.host() + "/missing").send("<pfpMessage/>");
+			fail();
+		} catch (PopCommunicationException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("HTTP 404"));
+		} finally {
+			pad.stop();
 		}
 	}
 }
