@@ -50,12 +50,12 @@ public class PadServer {
 		public long oathCounter;
 	}
 
-	public final List<Account> accounts = new ArrayList<Account>();
+	private final List<Account> accounts = new ArrayList<Account>();
 	public final List<SignIn> pending = new ArrayList<SignIn>();
 	public final Set<String> dosPreventers = new HashSet<String>();
-	public final Map<String, String[]> validations = new HashMap<String, String[]>();
+	private final Map<String, String[]> validations = new HashMap<String, String[]>();
 	// every request received, in order
-	public final List<Element> received = new ArrayList<Element>();
+	private final List<Element> received = new ArrayList<Element>();
 
 	private final HttpsServer m_server;
 	private final int m_port;
@@ -93,15 +93,13 @@ public class PadServer {
 		return m_port == 443 ? HOST : HOST + ":" + m_port;
 	}
 
-	public Account addAccount(String groupKey, String username, String accountName, String deviceToken) {
+	public synchronized Account addAccount(String groupKey, String username, String accountName, String deviceToken) {
 		Account a = new Account();
 		a.groupKey = groupKey;
 		a.username = username;
 		a.accountName = accountName;
 		a.deviceToken = deviceToken;
-		synchronized (this) {
-			accounts.add(a);
-		}
+		accounts.add(a);
 		return a;
 	}
 

@@ -3,6 +3,7 @@ package com.melvevia.melvevia;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 public class AccountsDbAdapter{
@@ -35,10 +36,7 @@ public class AccountsDbAdapter{
     }
 
     public int getAccountCount() {
-        Cursor c = getAllAccounts();
-        int count = c.getCount();
-        c.close();
-        return count;
+        return (int) DatabaseUtils.queryNumEntries(m_db, TABLE);
     }
 
     public Cursor getAllAccounts() {
