@@ -158,11 +158,11 @@ public class ActivationInfo extends WSObject implements Parcelable
     public void fillXML(WSHelper ws, Element e) {
         
         // String.valueOf turns a null field into the four-letter text "null" rather than leaving
-        // the element out.
+        // the element out. A null enabled flag is written as false.
         ws.addChild(e,"ns4:Username", String.valueOf(_Username), false );
         ws.addChild(e,"ns4:ConfirmationCode", String.valueOf(_ConfirmationCode), false );
         ws.addChild(e,"ns4:OathTokenSecretKey", String.valueOf(_OathTokenSecretKey), false );
-        ws.addChild(e,"ns4:OathTokenEnabled", _OathTokenEnabled? "true":"false", false );
+        ws.addChild(e,"ns4:OathTokenEnabled", Boolean.TRUE.equals(_OathTokenEnabled)? "true":"false", false );
     }
     
     @Override

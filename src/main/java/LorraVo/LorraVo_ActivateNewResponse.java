@@ -68,9 +68,8 @@ public class LorraVo_ActivateNewResponse extends WSObject implements Parcelable 
 	}
 	
 	public void fillXML(WSHelper ws,Element e){
-		// The Boolean is unboxed here, so _ActivateNewResult must be set before serialising; a
-		// null value throws NullPointerException.
-		ws.addChild(e,"ns4:ActivateNewResult",_ActivateNewResult ? "true" : "false",false);
+		// A null _ActivateNewResult is written as false.
+		ws.addChild(e,"ns4:ActivateNewResult",Boolean.TRUE.equals(_ActivateNewResult) ? "true" : "false",false);
 		// Nested elements are written only when present, so a null field produces no element.
 		if(_activationInfo != null){
 			ws.addChildNode(e,"ns4:activationInfo", null, _activationInfo);

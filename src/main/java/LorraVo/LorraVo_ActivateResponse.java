@@ -66,9 +66,8 @@ public class LorraVo_ActivateResponse extends WSObject implements Parcelable {
 	}
 	
 	public void fillXML(WSHelper ws,Element e){
-		// Unboxing requires _ActivateResult to be non-null here, or a NullPointerException is
-		// thrown.
-		ws.addChild(e,"ns4:ActivateResult",_ActivateResult ? "true" : "false",false);
+		// A null _ActivateResult is written as false.
+		ws.addChild(e,"ns4:ActivateResult",Boolean.TRUE.equals(_ActivateResult) ? "true" : "false",false);
 		if(_activationInfo != null){
 			ws.addChildNode(e,"ns4:activationInfo", null, _activationInfo);
 		}

@@ -56,9 +56,8 @@ public class LorraVo_ConfirmActivationResponse extends WSObject implements Parce
 	}
 	
 	public void fillXML(WSHelper ws,Element e){
-		// The Boolean is unboxed, so the result must be set before fillXML or a
-		// NullPointerException is thrown.
-		ws.addChild(e,"ns4:ConfirmActivationResult",_ConfirmActivationResult ? "true" : "false",false);
+		// A null result is written as false.
+		ws.addChild(e,"ns4:ConfirmActivationResult",Boolean.TRUE.equals(_ConfirmActivationResult) ? "true" : "false",false);
 		// The error element is emitted only when present.
 		if(_error != null){
 			ws.addChildNode(e,"ns4:error", null, _error);

@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.Parcel;
 
+import com.neurospeech.wsclient.WSHelper;
+
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Element;
 
 import stubs.LorraVoServer;
 import stubs.PadServer;
@@ -109,6 +114,16 @@ public class LorraVoTest {
 		} catch (Exception e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("HTTP 404"));
 		}
+	}
+
+	@Test
+	public void flagsLeftNullAreWrittenAsFalse() throws Exception {
+		LorraVo_ActivateResponse response = new LorraVo_ActivateResponse();
+		response.setactivationInfo(new ActivationInfo());
+		WSHelper ws = new WSHelper(DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument());
+		Element e = response.toXMLElement(ws, null);
+		assertEquals("false", WSHelper.getString(e, "ActivateResult", false));
+		assertEquals("false", WSHelper.getString(WSHelper.getElement(e, "activationInfo"), "OathTokenEnabled", false));
 	}
 
 	@Test

@@ -71,9 +71,11 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
       }
       
       m_lastProgress = currentProgress;
-      // The runnable reschedules itself every 100 ms. It stops only when removeCallbacks is
-      // called, which happens in onStop and in updateAccountList when no OATH account exists or
-      // the list is empty.
+      // The runnable reschedules itself every 100 ms, dropping any other pending run first, so
+      // one chain ticks however often updateAccountList posts it. It stops only when
+      // removeCallbacks is called, which happens in onStop and in updateAccountList when no OATH
+      // account exists or the list is empty.
+      m_progressHandler.removeCallbacks(this);
       m_progressHandler.postDelayed(this, 100);
     }
 };
@@ -107,7 +109,7 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
             }
           });
 
-      eulaFragment.show(getSupportFragmentManager(), "error");
+      getSupportFragmentManager().beginTransaction().add(eulaFragment, "error").commitAllowingStateLoss();
     }
 
     // Unless forced, show the new app dialog only once per launch and not while authenticating
@@ -264,7 +266,7 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
   
   @Override
   protected void onDestroy() {
-  	  super.onStop();
+  	  super.onDestroy();
     
   	  if(dialogWithLater != null) {
   		  if (dialogWithLater.isShowing()) {
@@ -334,6 +336,7 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
     if (result == 1) {
       app.setActivatedRegistrationId(app.getGcmRegistrationId());
     } else {
+      // The dialogs are added allowing state loss, as in showErrorDialog.
       // The counter holds the number of deviceTokenChange calls in this sequence. Failures 1 to 3
       // offer a retry that sends the request again. The fourth failure shows a final error with no
       // retry.
@@ -346,7 +349,7 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
                 deviceTokenChange();
               }
             });
-        errorDialogFragment1.show(getSupportFragmentManager(), "error");
+        getSupportFragmentManager().beginTransaction().add(errorDialogFragment1, "error").commitAllowingStateLoss();
         break;
         
       case 2:
@@ -357,7 +360,7 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
                 deviceTokenChange();
               }
             });
-        errorDialogFragment2.show(getSupportFragmentManager(), "error");
+        getSupportFragmentManager().beginTransaction().add(errorDialogFragment2, "error").commitAllowingStateLoss();
         break;
         
       case 3:
@@ -368,7 +371,7 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
                 deviceTokenChange();
               }
             });
-        errorDialogFragment3.show(getSupportFragmentManager(), "error");
+        getSupportFragmentManager().beginTransaction().add(errorDialogFragment3, "error").commitAllowingStateLoss();
         break;
 
       default:
@@ -395,7 +398,7 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
 
     // The authenticating flag keeps a second check from starting while one is running or an
     // authentication is shown. It is cleared on error or when nothing is found, and left set when
-    // AuthenticationActivity is started.
+    // AuthenticationActivity is started. Cancelling the progress dialog clears it too.
     if (accountExists && dosPreventerExists && app.gcmIsRegistered() && !app.getAuthenticating()) {
       app.setAuthenticating(true);
       CheckForAuthenticationTask checkForAuthenticationTask = new CheckForAuthenticationTask(
@@ -442,13 +445,19 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
     // outcome falls through to clear the authenticating flag.
     if (result == 1) {
 
-      Cursor cursor = m_adapter.getAccount(groupKey, username);
+      // The account is read through an adapter of its own, as the result may arrive after onStop
+      // has closed m_adapter.
+      AccountsDbAdapter accounts = new AccountsDbAdapter(this);
+      accounts.open();
+      Cursor cursor = accounts.getAccount(groupKey, username);
       // A pending authentication for an account not stored on this device is treated the same as
       // no pending authentication.
       if (cursor.getCount() > 0) {
         cursor.moveToFirst();
         String oathTokenSecretKey = cursor.getString(cursor
             .getColumnIndex("oath_secret_key"));
+        cursor.close();
+        accounts.close();
         // The code is derived from the stored secret and the counter sent by the server, so both
         // sides must use the same counter value.
         String oathCode = Otp.validationCode(oathTokenSecretKey, oathCounter);
@@ -463,6 +472,8 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
         startActivity(i);
         return;
       }
+      cursor.close();
+      accounts.close();
 
     }
 
@@ -487,7 +498,9 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
   private void showErrorDialog(String message) {
     ErrorDialogFragment errorDialogFragment = ErrorDialogFragment
         .newInstance(message);
-    errorDialogFragment.show(getSupportFragmentManager(), "error");
+    // Added allowing state loss: a task's result may arrive after onStop, and the dialog then
+    // shows when the screen starts again.
+    getSupportFragmentManager().beginTransaction().add(errorDialogFragment, "error").commitAllowingStateLoss();
 
     // Show the new app dialog again, even if it was already displayed
     showPrompt(true);
@@ -719,8 +732,9 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
 
               public void onCancel(DialogInterface dialog) {
                 // A cancelled task never reaches onPostExecute, so the button that onPreExecute
-                // disabled is enabled again here.
+                // disabled is enabled again here, and the authenticating flag is cleared.
                 cancel(true);
+                ((MelveViaApplication) getApplicationContext()).setAuthenticating(false);
                 Button checkForAuthButton = (Button) findViewById(R.id.button_checkForAuth);
                 checkForAuthButton.setEnabled(true);
               }
@@ -782,8 +796,9 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
     @Override
     protected void onPostExecute(CheckForAuthenticationResult result) {
       // A progress dialog exists only for non-silent checks. m_progressDialog is null when silent.
+      // The dialog is removed allowing state loss, as the result may arrive after onStop.
       if (!m_silent) {
-        m_progressDialog.dismiss();
+        getSupportFragmentManager().beginTransaction().remove(m_progressDialog).commitAllowingStateLoss();
       }
 
       Button checkForAuthButton = (Button) findViewById(R.id.button_checkForAuth);

@@ -151,6 +151,11 @@ public class AuthenticationActivity extends ActionBarActivity
     protected void onDestroy() {
       super.onDestroy();
       
+      // A request still running is cancelled, so its callback doesn't reach the destroyed screen.
+      if (m_popTask != null) {
+    	  m_popTask.cancel(true);
+      }
+      
       // Ensures we don't leak the Window the dialog was attached to.
       if (dialogWithLater != null) {
     	  if (dialogWithLater.isShowing())
@@ -937,16 +942,20 @@ public class AuthenticationActivity extends ActionBarActivity
 	    					Build.VERSION.RELEASE, params[0].intValue(), newToken, newNotificationType,
 	    					oathTokenCounter);
 	    	
-	    	// This runs on the AuthResultTask background thread and starts a second PopRequestTask
-	    	// from there. The result callback then arrives through that inner task's
-	    	// onPostExecute. Because of this, m_popTask now points at the inner task, and a cancel
-	    	// from the progress dialog targets it.
-	    	doAsyncPopRequest(authResultRequest.toString(), new IPopRequestCallback() {
-				public void execute(String responseStr, boolean communicationError) {
-		        	// params[0] is the result code passed to doAuthResult, either 1, 2, 3, 4 or 5.
-		        	// It is captured so the handler can choose the message to show.
-		        	handleAuthResultResponse(params[0], responseStr, communicationError);
-				}
+	    	// The second PopRequestTask is started on the UI thread, as a task must be. The result
+	    	// callback then arrives through that inner task's onPostExecute. Because of this,
+	    	// m_popTask now points at the inner task, and a cancel from the progress dialog targets it.
+	    	final String requestStr = authResultRequest.toString();
+	    	runOnUiThread(new Runnable() {
+	    		public void run() {
+			    	doAsyncPopRequest(requestStr, new IPopRequestCallback() {
+						public void execute(String responseStr, boolean communicationError) {
+				        	// params[0] is the result code passed to doAuthResult, either 1, 2, 3, 4 or 5.
+				        	// It is captured so the handler can choose the message to show.
+				        	handleAuthResultResponse(params[0], responseStr, communicationError);
+						}
+			    	});
+	    		}
 	    	});
 	    	
 	    	return null;

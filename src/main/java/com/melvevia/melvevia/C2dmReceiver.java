@@ -143,6 +143,8 @@ public class C2dmReceiver extends BroadcastReceiver {
                                 updatedAccounts.add(account);
                             }
                         }
+                        oathAccounts.close();
+                        accountDb.close();
                     }
 
                     ValidateDeviceTokenRequest request = new ValidateDeviceTokenRequest(
@@ -185,7 +187,6 @@ public class C2dmReceiver extends BroadcastReceiver {
                     String accountName = response.getAccountName();
                     String groupKey = response.getGroupKey();
                     app.setNewAccountInfo(accountName, groupKey);
-                    app.notifyPadComplete();
                 }
                 else {
                     if (app.getVisible()) {
@@ -201,6 +202,12 @@ public class C2dmReceiver extends BroadcastReceiver {
                 // ignored
             } catch (IllegalStateException e) {
                 // ignored
+            } finally {
+                // The activation in progress is told however validation ends. After a failure it
+                // finds no new account info set by this validation.
+                if (m_validationResult) {
+                    ((MelveViaApplication) m_context.getApplicationContext()).notifyPadComplete();
+                }
             }
             return null;
         }

@@ -66,15 +66,15 @@ public class MelveViaApplication extends Application
 	/**
 	 * Blocks until notifyRegistrationComplete has run, then clears the flag so the next wait
 	 * blocks again. A signal that comes before the wait is not lost, because the flag is already
-	 * true. The wait is a single if, not a loop, so a spurious wakeup or an interrupt returns
-	 * before completion and leaves the flag as it was.
+	 * true. The wait loops, so a spurious wakeup does not end it; an interrupt ends it before
+	 * completion, leaves the flag as it was and sets the thread's interrupt status again.
 	 */
 	public void waitForRegistrationComplete()
 	{
 		m_registrationWaitLock.lock();
 		try
 		{
-			if (!m_registrationComplete)
+			while (!m_registrationComplete)
 			{
 				m_registrationCompleteCondition.await();
 			}
@@ -83,6 +83,7 @@ public class MelveViaApplication extends Application
 		}
 		catch (InterruptedException e)
 		{
+			Thread.currentThread().interrupt();
 		}
 		finally
 		{
@@ -132,13 +133,14 @@ public class MelveViaApplication extends Application
 		m_activationWaitLock.lock();
 		try
 		{
-			if (!m_padComplete)
+			while (!m_padComplete)
 			{
 				m_padCompleteCondition.await();
 			}
 		}
 		catch (InterruptedException e)
 		{
+			Thread.currentThread().interrupt();
 		}
 		finally
 		{

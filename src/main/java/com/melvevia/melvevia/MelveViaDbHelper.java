@@ -1,6 +1,7 @@
 package com.melvevia.melvevia;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -9,7 +10,7 @@ public class MelveViaDbHelper extends SQLiteOpenHelper
 	private static final String DB_NAME = "MelveVia";
 	/**
 	 * Raising this number runs onUpgrade on existing installs. onUpgrade does not branch on the
-	 * old version, so every step it runs must be valid for every version it upgrades from.
+	 * old version: it skips each step whose column or table the database already has.
 	 */
 	private static final int DB_VERSION = 6;
 	
@@ -57,19 +58,34 @@ public class MelveViaDbHelper extends SQLiteOpenHelper
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int prevVersion, int newVersion)
 	{
-		// Adds the oath columns and the gcm sender table regardless of the previous version
-		db.execSQL("alter table accounts add column oath_secret_key text not null default ''");
+		// Adds the oath columns and the gcm sender table where the database lacks them, whatever
+		// the previous version
+		Cursor accounts = db.rawQuery("select * from accounts limit 0", null);
+		Cursor gcmSender = db.rawQuery("select name from sqlite_master where type = ? and name = ?", new String[] { "table", "gcm_sender" });
+		boolean hasOathSecretKey = accounts.getColumnIndex("oath_secret_key") >= 0;
+		boolean hasOathEnabled = accounts.getColumnIndex("oath_enabled") >= 0;
+		boolean hasGcmSender = gcmSender.getCount() > 0;
+		accounts.close();
+		gcmSender.close();
 		
-		db.execSQL("alter table accounts add column oath_enabled integer not null default 0");
+		if (!hasOathSecretKey) {
+			db.execSQL("alter table accounts add column oath_secret_key text not null default ''");
+		}
 		
-		db.execSQL("create table gcm_sender("
-				+ "\tsender text not null"
-				+ ")");
-				
-		db.execSQL("insert into gcm_sender("
-				+ "\tsender"
-				+ ")values("
-				+ "\t'GCM_SENDER_ID_PLACEHOLDER'"
-				+ ")");
+		if (!hasOathEnabled) {
+			db.execSQL("alter table accounts add column oath_enabled integer not null default 0");
+		}
+		
+		if (!hasGcmSender) {
+			db.execSQL("create table gcm_sender("
+					+ "\tsender text not null"
+					+ ")");
+					
+			db.execSQL("insert into gcm_sender("
+					+ "\tsender"
+					+ ")values("
+					+ "\t'GCM_SENDER_ID_PLACEHOLDER'"
+					+ ")");
+		}
 	}
 }

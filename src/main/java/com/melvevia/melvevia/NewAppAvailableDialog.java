@@ -52,6 +52,10 @@ public class NewAppAvailableDialog {
                         try {
                             azAuthIntent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(MARKET_PREFIX + AZURE_AUTHENTICATOR_PACKAGENAME));
+                            // Launched inside the try, so a device with no store app falls back to the web page.
+                            azAuthIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            context.startActivity(azAuthIntent);
+                            return;
                         } catch (ActivityNotFoundException anfe) {
                             azAuthIntent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(PLAY_STORE_PREFIX + AZURE_AUTHENTICATOR_PACKAGENAME));

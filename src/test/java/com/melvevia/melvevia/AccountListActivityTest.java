@@ -5,15 +5,25 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.ContextMenu;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melvevia.crypto.Otp;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountListActivityTest {
@@ -98,10 +110,61 @@ public class AccountListActivityTest {
 	}
 
 	@Test
+	public void updateWithoutStoreAppOpensStorePage() {
+		app().setEulaAccepted(true);
+		AccountListActivity a = launch(null);
+		shadowOf(app()).checkActivities(true);
+		ComponentName browser = new ComponentName("browser.example", "browser.example.Browser");
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("https");
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, web);
+
+		click(a.dialogWithQuit, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(shadowOf(a).getNextStartedActivity().getDataString().startsWith("https://"));
+	}
+
+	@Test
+	public void upgradeAddsOnlyWhatTheDatabaseLacks() {
+		// an install from before the oath columns and the gcm sender table
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app().getDatabasePath("MelveVia"), null);
+		db.execSQL("create table accounts(_id integer primary key autoincrement, group_key text not null, "
+				+ "name text not null, username text not null, paws_url text not null)");
+		db.execSQL("insert into accounts(group_key, name, username, paws_url) values('g1', 'Alice', 'alice', '')");
+		db.setVersion(5);
+		db.close();
+		assertUpgraded();
+
+		// an install that has them all, at an older version number
+		db = SQLiteDatabase.openOrCreateDatabase(app().getDatabasePath("MelveVia"), null);
+		db.setVersion(5);
+		db.close();
+		assertUpgraded();
+	}
+
+	private static void assertUpgraded() {
+		AccountsDbAdapter accounts = new AccountsDbAdapter(app());
+		accounts.open();
+		assertEquals(1, accounts.getAccountCount());
+		assertFalse(accounts.accountWithOathExists());
+		accounts.close();
+		C2dmSenderDbAdapter senders = new C2dmSenderDbAdapter(app());
+		senders.open();
+		assertEquals("GCM_SENDER_ID_PLACEHOLDER", senders.getGcmSender());
+		senders.close();
+	}
+
+	@Test
 	public void menuNewAccountShowsNewAppDialog() {
 		app().setEulaAccepted(true);
 		AccountListActivity a = launch(null);
 		a.dialogWithQuit.dismiss();
+		// the menu opens only when asked
+		ShadowWindowManagerImpl windows = Shadow.extract(a.getSystemService(Context.WINDOW_SERVICE));
+		for (View w : windows.getViews()) {
+			assertNotEquals(WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG, ((WindowManager.LayoutParams) w.getLayoutParams()).type);
+		}
 
 		assertTrue(shadowOf(a).clickMenuItem(R.id.menu_item_new_account));
 		assertTrue(a.dialogWithQuit.isShowing());
@@ -111,8 +174,18 @@ public class AccountListActivityTest {
 	public void contextMenuDeletesAccount() {
 		app().setEulaAccepted(true);
 		final long id = addAccount("g1", "alice", "Alice", "");
-		addAccount("g2", "bob", "Bob", "");
-		AccountListActivity a = launch(null);
+		addAccount("g2", "bob", "Bob", SECRET);
+		ActivityController<AccountListActivity> c = Robolectric.buildActivity(AccountListActivity.class);
+		final AccountListActivity a = c.get();
+		final int[] ticks = { 0 };
+		a.m_progressHandler = new Handler() {
+			@Override
+			public void dispatchMessage(Message m) {
+				ticks[0] += m.getCallback() == a.m_progressRunnable ? 1 : 0;
+				super.dispatchMessage(m);
+			}
+		};
+		c.setup();
 		final ListView lv = (ListView) a.findViewById(android.R.id.list);
 
 		a.onContextItemSelected(new RoboMenuItem(R.id.menu_item_delete_account) {
@@ -128,6 +201,11 @@ public class AccountListActivityTest {
 		assertFalse(db.accountExists("g1", "alice"));
 		assertTrue(db.accountExists("g2", "bob"));
 		db.close();
+
+		// the refresh posted the code ticker again; it ticks on as one chain, every 100 ms
+		ticks[0] = 0;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(10, ticks[0]);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.PadServer;
 
@@ -24,6 +26,7 @@ public class AuthenticationActivityTest {
 	PadServer pad;
 	PadServer.Account alice;
 	PadServer.SignIn signIn;
+	ActivityController<AuthenticationActivity> controller;
 	AuthenticationActivity a;
 
 	@Before
@@ -45,7 +48,8 @@ public class AuthenticationActivityTest {
 	private void open(String guid) throws Exception {
 		Intent i = new Intent(app(), AuthenticationActivity.class)
 				.putExtra("guid", guid).putExtra("url", pad.host()).putExtra("notification_type", "gcm");
-		a = Robolectric.buildActivity(AuthenticationActivity.class, i).setup().get();
+		controller = Robolectric.buildActivity(AuthenticationActivity.class, i).setup();
+		a = controller.get();
 		await(() -> view(R.id.text_auth_instructions).getVisibility() == View.VISIBLE || a.isFinishing());
 	}
 
@@ -91,6 +95,19 @@ public class AuthenticationActivityTest {
 
 		click(R.id.button_close);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void closingWhileResultIsSentDropsItsAnswer() throws Exception {
+		open(signIn.guid);
+		final AsyncTask<?, ?, ?> request = a.m_popTask;
+		synchronized (pad) {
+			click(R.id.button_authenticate);
+			await(() -> a.m_popTask != request);
+			controller.pause().stop().destroy();
+		}
+		await(() -> ((AsyncTask<?, ?, ?>) a.m_popTask).getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals("1", sentResult());
 	}
 
 	@Test

@@ -139,6 +139,19 @@ public class C2dmReceiverTest {
 	}
 
 	@Test
+	public void failedValidationDuringActivationStillEndsTheWait() throws Exception {
+		activated("device-1", "dos");
+		app().setActivating(true);
+		pad.stop();
+		push("validate", "guid-v");
+
+		Thread activation = new Thread(() -> app().waitForPadComplete());
+		activation.start();
+		activation.join(20000);
+		assertFalse(activation.isAlive());
+	}
+
+	@Test
 	public void validatePushOutsideActivationTellsVisibleList() throws Exception {
 		activated("device-1", "dos");
 		app().setVisible(true);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.melvevia.crypto.Otp;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.PadServer;
 
@@ -92,6 +94,35 @@ public class PadJobsTest {
 		pad.stop();
 		AccountListActivity a = launchAndCheck();
 		assertTrue(message(dialog(a, "error")).startsWith(a.getString(R.string.check_for_auth_error) + " "));
+	}
+
+	@Test
+	public void checkAnsweredAfterLeavingShowsItsResultOnReturn() throws Exception {
+		app().setInitialLaunch(false);
+		final ActivityController<AccountListActivity> c = Robolectric.buildActivity(AccountListActivity.class).setup();
+		c.get().dialogWithLater.dismiss();
+		synchronized (pad) {
+			c.get().findViewById(R.id.button_checkForAuth).performClick();
+			c.pause().stop();
+		}
+		await(() -> !app().getAuthenticating());
+		c.restart();
+		assertEquals(c.get().getString(R.string.check_for_auth_no_auths), message(dialog(c.get(), "error")));
+	}
+
+	@Test
+	public void cancelledCheckLetsTheNextOneRun() throws Exception {
+		app().setInitialLaunch(false);
+		final AccountListActivity a = launch();
+		synchronized (pad) {
+			a.findViewById(R.id.button_checkForAuth).performClick();
+			dialog(a, "progress").cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(app().getAuthenticating());
+		}
+		pad.addSignIn(alice, 7);
+		a.findViewById(R.id.button_checkForAuth).performClick();
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
 	}
 
 	@Test
