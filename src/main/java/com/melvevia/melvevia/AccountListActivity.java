@@ -109,7 +109,7 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
             }
           });
 
-      getSupportFragmentManager().beginTransaction().add(eulaFragment, "error").commitAllowingStateLoss();
+      eulaFragment.show(getSupportFragmentManager(), "error");
     }
 
     // Unless forced, show the new app dialog only once per launch and not while authenticating
@@ -336,7 +336,6 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
     if (result == 1) {
       app.setActivatedRegistrationId(app.getGcmRegistrationId());
     } else {
-      // The dialogs are added allowing state loss, as in showErrorDialog.
       // The counter holds the number of deviceTokenChange calls in this sequence. Failures 1 to 3
       // offer a retry that sends the request again. The fourth failure shows a final error with no
       // retry.
@@ -349,7 +348,7 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
                 deviceTokenChange();
               }
             });
-        getSupportFragmentManager().beginTransaction().add(errorDialogFragment1, "error").commitAllowingStateLoss();
+        errorDialogFragment1.show(getSupportFragmentManager(), "error");
         break;
         
       case 2:
@@ -360,7 +359,7 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
                 deviceTokenChange();
               }
             });
-        getSupportFragmentManager().beginTransaction().add(errorDialogFragment2, "error").commitAllowingStateLoss();
+        errorDialogFragment2.show(getSupportFragmentManager(), "error");
         break;
         
       case 3:
@@ -371,7 +370,7 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
                 deviceTokenChange();
               }
             });
-        getSupportFragmentManager().beginTransaction().add(errorDialogFragment3, "error").commitAllowingStateLoss();
+        errorDialogFragment3.show(getSupportFragmentManager(), "error");
         break;
 
       default:
@@ -498,9 +497,7 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
   private void showErrorDialog(String message) {
     ErrorDialogFragment errorDialogFragment = ErrorDialogFragment
         .newInstance(message);
-    // Added allowing state loss: a task's result may arrive after onStop, and the dialog then
-    // shows when the screen starts again.
-    getSupportFragmentManager().beginTransaction().add(errorDialogFragment, "error").commitAllowingStateLoss();
+    errorDialogFragment.show(getSupportFragmentManager(), "error");
 
     // Show the new app dialog again, even if it was already displayed
     showPrompt(true);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 
 public class ErrorDialogFragment extends DialogFragment {
 	private DialogInterface.OnClickListener m_retryListener;
@@ -38,5 +39,12 @@ public class ErrorDialogFragment extends DialogFragment {
 			builder.setNeutralButton(R.string.button_dialog_neutral, null);
 		}
 		return builder.create();
+	}
+
+	// Committed allowing state loss: a task's result may show this after the activity has
+	// stopped, and the dialog then shows when the activity starts again.
+	@Override
+	public void show(FragmentManager manager, String tag) {
+		manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
 	}
 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 
 public class EulaDialogFragment extends DialogFragment {
 	private DialogInterface.OnClickListener m_agreeListener;
@@ -34,5 +35,12 @@ public class EulaDialogFragment extends DialogFragment {
 				.setPositiveButton(R.string.button_dialog_agree, m_agreeListener)
 				.setNegativeButton(R.string.button_cancel, m_cancelListener)
 				.create();
+	}
+
+	// Committed allowing state loss: a task's result may show this after the activity has
+	// stopped, and the dialog then shows when the activity starts again.
+	@Override
+	public void show(FragmentManager manager, String tag) {
+		manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
 	}
 }
