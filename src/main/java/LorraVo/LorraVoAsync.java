@@ -10,7 +10,7 @@ import com.neurospeech.wsclient.WSHelper;
 import org.w3c.dom.Element;
 
 	/**
-	 * Callback-based client for the same operations as LorraVo_2. Each public method builds a
+	 * Callback-based client for the same operations as LorraVo. Each public method builds a
 	 * request object and starts it with executeAsync, then hands the typed result to the matching
 	 * handler.
 	 */

@@ -15,7 +15,7 @@ import stubs.LorraVoServer;
 import stubs.PadServer;
 
 // The LorraVo example: `mvn -q test -Dtest=LorraVoExample`. It starts the LorraVo and pad
-// stand-ins on this machine and calls each operation once through LorraVo_2 (blocking) and once
+// stand-ins on this machine and calls each operation once through LorraVo (blocking) and once
 // through LorraVoAsync (callbacks on the main thread), printing the results.
 @RunWith(RobolectricTestRunner.class)
 public class LorraVoExample {
@@ -28,16 +28,16 @@ public class LorraVoExample {
 				service.addActivationCode(code, "user-" + code, "JBSWY3DPEHPK3PXP");
 			}
 
-			LorraVo_2 client = new LorraVo_2();
+			LorraVo client = new LorraVo();
 			client.setUrl(service.url());
-			System.out.println("LorraVo_2 TestSecurity: " + client.TestSecurity());
-			System.out.println("LorraVo_2 TestPfWsSdkConnection: " + client.TestPfWsSdkConnection());
+			System.out.println("LorraVo TestSecurity: " + client.TestSecurity());
+			System.out.println("LorraVo TestPfWsSdkConnection: " + client.TestPfWsSdkConnection());
 			LorraVo_ActivateResponse activated = client.Activate("1001", "device-1", "Phone");
-			System.out.println("LorraVo_2 Activate: " + activated.getActivateResult() + " " + info(activated.getactivationInfo()));
+			System.out.println("LorraVo Activate: " + activated.getActivateResult() + " " + info(activated.getactivationInfo()));
 			LorraVo_ActivateNewResponse activatedNew = client.ActivateNew(params("2001"));
-			System.out.println("LorraVo_2 ActivateNew: " + activatedNew.getActivateNewResult() + " " + info(activatedNew.getactivationInfo()));
+			System.out.println("LorraVo ActivateNew: " + activatedNew.getActivateNewResult() + " " + info(activatedNew.getactivationInfo()));
 			LorraVo_ConfirmActivationResponse confirmed = client.ConfirmActivation(activated.getactivationInfo().getConfirmationCode());
-			System.out.println("LorraVo_2 ConfirmActivation: " + confirmed.getConfirmActivationResult());
+			System.out.println("LorraVo ConfirmActivation: " + confirmed.getConfirmActivationResult());
 
 			final List<String> lines = new ArrayList<String>();
 			LorraVoAsync async = new LorraVoAsync();

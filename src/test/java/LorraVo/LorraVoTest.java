@@ -26,7 +26,7 @@ import stubs.PadServer;
 public class LorraVoTest {
 	PadServer pad;
 	LorraVoServer service;
-	LorraVo_2 client;
+	LorraVo client;
 
 	@Before
 	public void setUp() throws Exception {
@@ -34,7 +34,7 @@ public class LorraVoTest {
 		service = new LorraVoServer("https://" + pad.host() + "/pad");
 		service.addActivationCode("111-222", "alice", "JBSWY3DPEHPK3PXP");
 		service.addActivationCode("333-444", "bob", "");
-		client = new LorraVo_2();
+		client = new LorraVo();
 		client.setUrl(service.url());
 	}
 

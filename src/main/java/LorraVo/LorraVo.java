@@ -11,9 +11,9 @@ import org.w3c.dom.Element;
 	 * Blocking client. Each method builds the SOAP request, waits for the response and returns it
 	 * on the calling thread, so on Android it must not be called on the main thread.
 	 */
-	public class LorraVo_2 extends SoapWebService {
+	public class LorraVo extends SoapWebService {
 		
-		public LorraVo_2() {
+		public LorraVo() {
 			// The same relative endpoint as LorraVoAsync, and it needs a base address in the same
 			// way.
 			setUrl( "/LorraVo.asmx" );
