@@ -331,9 +331,9 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
     MelveViaApplication app = (MelveViaApplication) getApplicationContext();
     app.setChangeRequestInProgress(false);
 
-    // A result of 1 means the server accepted the change. The current GCM id becomes the activated
+    // SUCCESS means the server accepted the change. The current GCM id becomes the activated
     // id, so the startup comparison no longer triggers a change.
-    if (result == 1) {
+    if (result == DeviceTokenChangeResponse.SUCCESS) {
       app.setActivatedRegistrationId(app.getGcmRegistrationId());
     } else {
       // The counter holds the number of deviceTokenChange calls in this sequence. Failures 1 to 3
@@ -440,9 +440,9 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
   private void onCheckForAuthenticationResult(boolean silent, int result,
       String groupKey, String username, long oathCounter, String padUrl) {
 
-    // Only a result of 1 with a matching stored account leads to authentication. Every other
+    // Only SUCCESS with a matching stored account leads to authentication. Every other
     // outcome falls through to clear the authenticating flag.
-    if (result == 1) {
+    if (result == CheckForAuthenticationResponse.SUCCESS) {
 
       // The account is read through an adapter of its own, as the result may arrive after onStop
       // has closed m_adapter.

@@ -268,12 +268,12 @@ public class AuthenticationActivity extends ActionBarActivity
 			
 		// If this is a standard auth complete the request.
 		case R.id.button_authenticate:
-			doAuthResult(1, true);
+			doAuthResult(AuthenticationResultRequest.AUTHENTICATE, true);
 			break;
 
 		// If this is a standard auth complete the request.
 		case R.id.button_deny:
-            doAuthResult(2, true);
+            doAuthResult(AuthenticationResultRequest.DENY, true);
 			break;
 			
 		// Ask for confirmation
@@ -320,9 +320,8 @@ public class AuthenticationActivity extends ActionBarActivity
 	// Called once the user has confirmed they want to report fraud.
 	public void onReportFraudClick()
 	{
-		// Result code 5 reports fraud. The same code selects the fraud messages in
-		// handleAuthResultResponse.
-		doAuthResult(5, true);		
+		// FRAUD also selects the fraud messages in handleAuthResultResponse.
+		doAuthResult(AuthenticationResultRequest.FRAUD, true);		
 	}
 		
 	// Performs a POP Authentication request. The response will be processed in the handleAuthRequestResponse method.
@@ -521,17 +520,17 @@ public class AuthenticationActivity extends ActionBarActivity
 				
 				prepFinalResult();
 
-				// A false result from the server always shows the denied message, whatever result
-				// code was sent. Only codes 1 and 5 get their own messages.
+				// A false result from the server always shows the denied message, whatever result code
+				// was sent. Only AUTHENTICATE and FRAUD get their own messages.
 				if (response.getResult() == false)
 				{
 					m_instructions.setText(m_messages.get("authenticationDenied"));
 				}
-				else if ( requestResult == 1)
+				else if ( requestResult == AuthenticationResultRequest.AUTHENTICATE)
 				{
 					m_instructions.setText(m_messages.get("authenticationSuccessful"));
 				}
-				else if ( requestResult == 5)
+				else if ( requestResult == AuthenticationResultRequest.FRAUD)
 				{
 					if (m_authResponse.getFraudBlock()) {
 						m_instructions.setText(m_messages.get("fraudReportedWithBlock"));
@@ -540,7 +539,7 @@ public class AuthenticationActivity extends ActionBarActivity
 						m_instructions.setText(m_messages.get("fraudReportedNoBlock"));
 					}					
 				}
-				else if ( requestResult == 4) {
+				else if ( requestResult == AuthenticationResultRequest.PIN_NOT_CHANGED) {
 					m_instructions.setText(m_messages.get("authenticationDenied"));
 				}
 				else
@@ -624,7 +623,7 @@ public class AuthenticationActivity extends ActionBarActivity
 				switch (response.getResult())
 				{
 				// success
-				case 1:
+				case PinValidationResponse.PIN_VALID:
 					// If a pin change is necessary
 					if (m_authResponse.getPinChangeRequired())
 					{
@@ -637,20 +636,20 @@ public class AuthenticationActivity extends ActionBarActivity
 						
 						// The user cannot change their pin.
 						else {
-							// A PIN change is required but not allowed for this user, so result 4
+							// A PIN change is required but not allowed for this user, so PIN_NOT_CHANGED
 							// is sent instead of a success.
-							doAuthResult(4, false);
+							doAuthResult(AuthenticationResultRequest.PIN_NOT_CHANGED, false);
 						}
 					}
 					// If a pin change is not necessary, send auth result.
 					// i.e. authentication successful.
 					else
 					{
-						doAuthResult(1, false);
+						doAuthResult(AuthenticationResultRequest.AUTHENTICATE, false);
 					}
 					break;
 				// retry		
-				case 2:
+				case PinValidationResponse.PIN_INVALID:
 					// If the user has retries remaining, prompt them to try again.
 					if (m_authResponse.getPinRetries() > 0)
 					{
@@ -666,20 +665,20 @@ public class AuthenticationActivity extends ActionBarActivity
 					// If the user is out of retries, send a too many retries failure result.
 					else
 					{
-						doAuthResult(3, false);
+						doAuthResult(AuthenticationResultRequest.INVALID_PIN, false);
 					}
 					break;
-				case 3:
+				case PinValidationResponse.ACCOUNT_LOCKED:
 					hideProgressDialog();
 					prepFinalResult();
 					m_instructions.setText(m_messages.get("authenticationDenied"));
 					break;
-				case 4:
+				case PinValidationResponse.NO_MORE_PIN_ATTEMPTS:
 					hideProgressDialog();
 					prepFinalResult();
 					m_instructions.setText(m_messages.get("authenticationDenied"));
 					break;
-				case 5:
+				case PinValidationResponse.AUTH_NOT_IN_PROGRESS:
 					hideProgressDialog();
 					prepFinalResult();
 					m_instructions.setText(m_messages.get("authenticationDenied"));
@@ -727,9 +726,9 @@ public class AuthenticationActivity extends ActionBarActivity
 		
 		// The attempt counter is incremented in doPinChange before any check. After 5 submissions,
 		// mismatches and server policy rejections both count toward this limit, and the final
-		// reset sends result 4.
+		// reset sends PIN_NOT_CHANGED.
 		if (m_pinChangeAttempts >= m_maxPinChangeAttempts)
-			doAuthResult(4, false);
+			doAuthResult(AuthenticationResultRequest.PIN_NOT_CHANGED, false);
 	}
 	
 	// Called when the user is prompted for the replacement pin and submits their new entry.
@@ -787,37 +786,37 @@ public class AuthenticationActivity extends ActionBarActivity
 				switch(response.getResult())
 				{
 				// success
-				case 1:
+				case PinChangeResponse.PIN_CHANGED:
 					// A successful PIN change is reported as a successful authentication, and the
 					// dialog stays up until the result response arrives.
-					doAuthResult(1, false);
+					doAuthResult(AuthenticationResultRequest.AUTHENTICATE, false);
 					break;
 				// length
-				case 3:
+				case PinChangeResponse.MINIMUM_LENGTH:
 					hideProgressDialog();
 					m_instructions.setText(m_messages.get("pinLength"));
 					resetPin();
 					break;
 				// sequential digits
-				case 4:
+				case PinChangeResponse.SEQUENTIAL_DIGITS:
 					hideProgressDialog();
 					m_instructions.setText(m_messages.get("pinSequentialDigits"));
 					resetPin();
 					break;
 				// all of the same digits
-				case 5:
+				case PinChangeResponse.ALL_SAME_DIGIT:
 					hideProgressDialog();
 					m_instructions.setText(m_messages.get("pinAllSameDigits"));
 					resetPin();
 					break;
 				// subset of phone number
-				case 6:
+				case PinChangeResponse.SUBSET_OF_PHONE:
 					hideProgressDialog();
 					m_instructions.setText(m_messages.get("pinSubsetOfPhone"));
 					resetPin();
 					break;
 				// history duplicate
-				case 7:
+				case PinChangeResponse.HISTORY_DUPLICATE:
 					hideProgressDialog();
 					m_instructions.setText(m_messages.get("pinHistoryDuplicate"));
 					resetPin();
@@ -950,7 +949,8 @@ public class AuthenticationActivity extends ActionBarActivity
 	    		public void run() {
 			    	doAsyncPopRequest(requestStr, new IPopRequestCallback() {
 						public void execute(String responseStr, boolean communicationError) {
-				        	// params[0] is the result code passed to doAuthResult, either 1, 2, 3, 4 or 5.
+				        	// params[0] is the result code passed to doAuthResult, one of the
+				        	// AuthenticationResultRequest codes.
 				        	// It is captured so the handler can choose the message to show.
 				        	handleAuthResultResponse(params[0], responseStr, communicationError);
 						}

@@ -47,11 +47,10 @@ public class C2dmReceiver extends BroadcastReceiver {
         } else {
             String registrationId = intent.getStringExtra("registration_id");
             if (registrationId != null) {
-                // 1 = registering for C2DM, 2 = registering for GCM.
                 int registrationType = app.getRegistrationType();
-                if (registrationType == 1) {
+                if (registrationType == MelveViaApplication.REGISTRATION_TYPE_C2DM) {
                     app.setC2dmRegistrationId(registrationId);
-                } else if (registrationType == 2) {
+                } else if (registrationType == MelveViaApplication.REGISTRATION_TYPE_GCM) {
                     app.setGcmRegistrationId(registrationId);
                 } else { // We are not in the process of registering anywhere, so get the updated ID for anywhere we are registered.
                     if (app.gcmIsRegistered()) {
@@ -153,7 +152,7 @@ public class C2dmReceiver extends BroadcastReceiver {
                     ValidateTask validateTask = new ValidateTask(context, padHost, (app.getActivating() || app.getChangeRequestInProgress()));
 
                     // Handle the thread pool differently between Gingerbread and Honeycomb.
-                    if (Build.VERSION.SDK_INT >= 11) { // Honeycomb
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         validateTask.executeOnExecutor(ValidateTask.THREAD_POOL_EXECUTOR, request.toString());
                     } else {
                         validateTask.execute(request.toString());

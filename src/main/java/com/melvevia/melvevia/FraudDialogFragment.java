@@ -3,6 +3,7 @@ package com.melvevia.melvevia;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -40,7 +41,7 @@ public class FraudDialogFragment extends DialogFragment implements View.OnClickL
 	    tv.setText(message);
 	    
 	    Button b = (Button) layout.findViewById(R.id.button_fraud_confirmation_report);
-	    b.getBackground().setColorFilter(0xFFFF0000, PorterDuff.Mode.MULTIPLY);
+	    b.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
         b.setText(posButton);
         b.setOnClickListener(this);
 	    
