@@ -316,9 +316,9 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
       // onDeviceTokenChangeError, whichever the task reaches.
       app.setChangeRequestInProgress(true);
       m_changeRequestAttempts++;
-      DeviceTokenChangeTask retrieveContactInfoTask = new DeviceTokenChangeTask();
+      DeviceTokenChangeTask deviceTokenChangeTask = new DeviceTokenChangeTask();
       // The old token is the activated registration id and the new token is the current GCM id.
-      retrieveContactInfoTask.execute(new LocalDeviceTokenChangeParams[] { 
+      deviceTokenChangeTask.execute(new LocalDeviceTokenChangeParams[] { 
           new LocalDeviceTokenChangeParams(dosPreventer, app.getActivatedRegistrationId(), app.getGcmRegistrationId()) });
 
     } else {

@@ -378,8 +378,8 @@ public class AuthenticationActivity extends ActionBarActivity
 				// If the pad has been configured with a new device token check it against what we
 				// have. If it is different, then the device token has been re-issued.
 				//
-				AccountsDbAdapter dbHelper = new AccountsDbAdapter(this);
-				dbHelper.open();
+				AccountsDbAdapter accountDb = new AccountsDbAdapter(this);
+				accountDb.open();
 				String pushNotificationDeviceToken = m_authResponse.getPushNotificationDeviceToken();
 				String activatedRegistrationId = app.getActivatedRegistrationId();
 
@@ -389,7 +389,7 @@ public class AuthenticationActivity extends ActionBarActivity
 					// different then the user needs to be informed. Only prompt them once.
 					//
 					if (app.gcmIsRegistered() && (app.getGcmRegistrationId().equals(pushNotificationDeviceToken) == false)) {
-						if (dbHelper.getAccountCount() > 0 && 
+						if (accountDb.getAccountCount() > 0 && 
 								(activatedRegistrationId == null || activatedRegistrationId.length() == 0)) {
 							app.setActivatedRegistrationId(pushNotificationDeviceToken);
 							m_deviceTokenChange = true;
@@ -404,7 +404,7 @@ public class AuthenticationActivity extends ActionBarActivity
 				{
 					// The database is closed on every branch before showErrorAndFinish or the UI
 					// setup, because nothing later in this method uses it.
-					dbHelper.close();
+					accountDb.close();
 					
 					// An OATH code was supplied but no pending authentication matched it.
 					if (m_oathCode.length() > 0) {
@@ -422,21 +422,21 @@ public class AuthenticationActivity extends ActionBarActivity
 					m_groupKey = m_authResponse.getGroupKey();
 					
 					// Make sure the user and their current GUID are still in the accounts db.
-					boolean accountFound = dbHelper.accountExists(m_authResponse.getGroupKey(), m_authResponse.getUsername());
+					boolean accountFound = accountDb.accountExists(m_authResponse.getGroupKey(), m_authResponse.getUsername());
 					
 					if (!accountFound) {
-						dbHelper.close();
+						accountDb.close();
 						showErrorAndFinish("accountError");
 					}
 					else {
 						// Store the username, account name and OATH token setting sent by the server.
-						dbHelper.updateAccount(
+						accountDb.updateAccount(
 								m_groupKey,
 								m_authResponse.getUsername(),
 								m_authResponse.getAccountName(),
 								m_authResponse.getOathTokenEnabled());
 						
-						dbHelper.close();
+						accountDb.close();
 		
 						setTitle(m_authResponse.getAccountName());
 	

@@ -29,8 +29,8 @@ public class C2dmSenderDbAdapter{
         Cursor c = m_db.query("c2dm_sender", new String[]{ROW_SENDER}, null, null, null, null, null);
         String retVal = "";
         if (c.moveToFirst()) {
-            int sendercolumn = c.getColumnIndexOrThrow(ROW_SENDER);
-            retVal = c.getString(sendercolumn);
+            int senderColumn = c.getColumnIndexOrThrow(ROW_SENDER);
+            retVal = c.getString(senderColumn);
         }
         c.close();
         return retVal;
