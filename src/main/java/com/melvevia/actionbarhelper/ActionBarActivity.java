@@ -41,7 +41,7 @@ public class ActionBarActivity extends FragmentActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// If the helper returns false, no menu is shown and the superclass is not called.
-		return !m_helper.onCreateOptionsMenu(menu) ? false : super.onCreateOptionsMenu(menu);
+		return m_helper.onCreateOptionsMenu(menu) && super.onCreateOptionsMenu(menu);
 	}
 	
 	@Override

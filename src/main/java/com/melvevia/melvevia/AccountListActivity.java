@@ -318,8 +318,8 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
       m_changeRequestAttempts++;
       DeviceTokenChangeTask deviceTokenChangeTask = new DeviceTokenChangeTask();
       // The old token is the activated registration id and the new token is the current GCM id.
-      deviceTokenChangeTask.execute(new LocalDeviceTokenChangeParams[] { 
-          new LocalDeviceTokenChangeParams(dosPreventer, app.getActivatedRegistrationId(), app.getGcmRegistrationId()) });
+      deviceTokenChangeTask.execute(
+          new LocalDeviceTokenChangeParams(dosPreventer, app.getActivatedRegistrationId(), app.getGcmRegistrationId()));
 
     } else {
       showErrorDialog(getString(R.string.change_device_token_no_dos_preventer));
@@ -430,8 +430,8 @@ public class AccountListActivity extends ActionBarActivity implements View.OnCli
         previousRegistrationId = "";
       }
       
-      checkForAuthenticationTask.execute(new LocalCheckForAuthenticationParams[] { 
-          new LocalCheckForAuthenticationParams(dosPreventer, app.getGcmRegistrationId(), previousRegistrationId) });
+      checkForAuthenticationTask.execute(
+          new LocalCheckForAuthenticationParams(dosPreventer, app.getGcmRegistrationId(), previousRegistrationId));
       
     }
 

@@ -76,7 +76,7 @@ public class AuthenticationActivity extends ActionBarActivity
         
         setContentView(R.layout.authentication);
         
-        dialogWithLater = (new NewAppAvailableDialog(this, true)).getDialog();
+        dialogWithLater = new NewAppAvailableDialog(this, true).getDialog();
         
         setTitle("");
         

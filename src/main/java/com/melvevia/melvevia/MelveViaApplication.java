@@ -447,9 +447,7 @@ public class MelveViaApplication extends Application
 	{
 		SharedPreferences sp = getSharedPreferences(m_sharedPrefsFile, Context.MODE_PRIVATE);
 
-		String dosPreventer = sp.getString(m_dosPreventerKey, "");
-		
-		return dosPreventer;
+		return sp.getString(m_dosPreventerKey, "");
 	}
 	
 	/**
