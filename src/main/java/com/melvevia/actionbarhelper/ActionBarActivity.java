@@ -22,13 +22,6 @@ public class ActionBarActivity extends FragmentActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		m_helper.onPostCreate();
-		// The legacy helper builds its title-bar buttons in onCreateOptionsMenu, which its window
-		// runs only when the menu opens, so the menu is opened and closed again at once. Newer
-		// windows build the menu for their action bar themselves.
-		if (m_helper instanceof ActionBarHelperLegacy) {
-			openOptionsMenu();
-			closeOptionsMenu();
-		}
 	}
 	
 	@Override

@@ -33,6 +33,11 @@ public class ActionBarHelperLegacy extends ActionBarHelper {
 		ViewGroup action_bar = (ViewGroup)m_activity.findViewById(R.id.action_bar);
 		TextView title = (TextView)action_bar.findViewById(R.id.action_bar_title);
 		title.setText(m_activity.getTitle());
+		// The title-bar buttons are built in onCreateOptionsMenu, which this window runs only when
+		// the menu opens, so the menu is opened and closed again at once. Newer windows build the
+		// menu for their action bar themselves.
+		m_activity.openOptionsMenu();
+		m_activity.closeOptionsMenu();
 	}
 	
 	@Override
