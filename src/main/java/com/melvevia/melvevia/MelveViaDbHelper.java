@@ -44,15 +44,7 @@ public class MelveViaDbHelper extends SQLiteOpenHelper
 				+ "\t'push.sender@vendor.example'"
 				+ ")");
 		
-		db.execSQL("create table gcm_sender("
-				+ "\tsender text not null"
-				+ ")");
-				
-		db.execSQL("insert into gcm_sender("
-				+ "\tsender"
-				+ ")values("
-				+ "\t'GCM_SENDER_ID_PLACEHOLDER'"
-				+ ")");
+		createGcmSender(db);
 	}
 
 	@Override
@@ -77,15 +69,21 @@ public class MelveViaDbHelper extends SQLiteOpenHelper
 		}
 		
 		if (!hasGcmSender) {
-			db.execSQL("create table gcm_sender("
-					+ "\tsender text not null"
-					+ ")");
-					
-			db.execSQL("insert into gcm_sender("
-					+ "\tsender"
-					+ ")values("
-					+ "\t'GCM_SENDER_ID_PLACEHOLDER'"
-					+ ")");
+			createGcmSender(db);
 		}
+	}
+	
+	// Creates the gcm_sender table and seeds its one row, for onCreate and onUpgrade alike.
+	private void createGcmSender(SQLiteDatabase db)
+	{
+		db.execSQL("create table gcm_sender("
+				+ "\tsender text not null"
+				+ ")");
+				
+		db.execSQL("insert into gcm_sender("
+				+ "\tsender"
+				+ ")values("
+				+ "\t'GCM_SENDER_ID_PLACEHOLDER'"
+				+ ")");
 	}
 }
